@@ -116,7 +116,7 @@ public class ActuatorSetButtonHandler implements ActionListener {
 		// parse all RedGreen LED delays
 		ArrayList<JComponent> widgets = this.gui.getWidgets();
 		// Green, red and delay are read from their own fields, and the command is sent once, after
-		// the loop.
+		// the loop; a bad value sends nothing.
 		for (JComponent w : widgets) {
 			if (w instanceof JTextField
 					&& w.getName() != null
@@ -136,7 +136,7 @@ public class ActuatorSetButtonHandler implements ActionListener {
 					JOptionPane.showMessageDialog(this.gui,
 							"Illegal LED delay value.", "Value Error",
 							JOptionPane.ERROR_MESSAGE);
-					break;
+					return;
 				}
 			}
 
@@ -155,7 +155,7 @@ public class ActuatorSetButtonHandler implements ActionListener {
 					JOptionPane.showMessageDialog(this.gui,
 							"Illegal LED delay value.", "Value Error",
 							JOptionPane.ERROR_MESSAGE);	
-					break;
+					return;
 				}	
 			}
 
@@ -177,7 +177,7 @@ public class ActuatorSetButtonHandler implements ActionListener {
 					JOptionPane.showMessageDialog(this.gui,
 							"Illegal LED delay value.", "Value Error",
 							JOptionPane.ERROR_MESSAGE);
-					break;
+					return;
 				}
 			}
 		}

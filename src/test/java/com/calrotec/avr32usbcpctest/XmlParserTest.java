@@ -18,7 +18,7 @@ public class XmlParserTest implements Observer {
     
     @BeforeClass
     public static void setUp() throws Exception {
-        xmlParser = new XmlParser(new File("TargetDescriptionFiles\\non_regression_target.xml"));
+        xmlParser = new XmlParser(new File("TargetDescriptionFiles/non_regression_target.xml"));
     }
     
     @Before
