@@ -1,0 +1,70 @@
+package com.calrotec.avr32usbcpc;
+
+import static com.calrotec.avr32usbcpc.Fixture.*;
+import static org.junit.Assert.*;
+
+import com.calrotec.avr32usbcpc.gui.Gui;
+
+import java.util.prefs.Preferences;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.Test;
+
+/**
+ * File > Select Target, and the target remembered from one start to the next.
+ */
+public class TargetSelectionTest {
+
+	private static void selectTarget(Gui gui) throws Exception {
+		onEdt(() -> gui.getJMenuBar().getMenu(0).getItem(0).doClick());
+	}
+
+	@Test
+	public void selectedTargetIsBuiltRememberedAndScanned() throws Exception {
+		reset(null);
+		ControlPanel controlPanel = start();
+		Gui gui = gui();
+		assertEquals(0, tabs(gui).getTabCount());
+
+		// Cancel changes nothing.
+		selectTarget(gui);
+		assertEquals(0, tabs(gui).getTabCount());
+
+		answers.add("board");
+		selectTarget(gui);
+		// The program's descriptions are offered, without ".xml"; the tests' own is not.
+		assertTrue(shown("Target Selection: [Select a target, [board]]"));
+		JTabbedPane tabs = tabs(gui);
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("Sensors", tabs.getTitleAt(0));
+		assertEquals("Actuators", tabs.getTitleAt(1));
+		assertEquals("board", Preferences.userNodeForPackage(ControlPanel.class).get("last_used_target", null));
+		assertTrue(controlPanel.getTargetIO() instanceof TargetIOSimul);
+		assertTrue(TargetScanner.getTargetScanner(null, 0).isScanning());
+	}
+
+	@Test
+	public void missingDescriptionFolderIsNamed() throws Exception {
+		reset(null);
+		start();
+		String workingFolder = System.getProperty("user.dir");
+		System.setProperty("user.dir", "/nowhere/target");
+		try {
+			selectTarget(gui());
+		} finally {
+			System.setProperty("user.dir", workingFolder);
+		}
+		assertTrue(shown("Error Message: [/nowhere/target/../TargetDescriptionFiles not found."));
+		assertEquals(0, tabs(gui()).getTabCount());
+	}
+
+	@Test
+	public void rememberedTargetLoadsWithoutAsking() throws Exception {
+		reset("board");
+		start();
+		assertEquals(2, tabs(gui()).getTabCount());
+		assertTrue(dialogs.isEmpty());
+		assertTrue(TargetScanner.getTargetScanner(null, 0).isScanning());
+	}
+}
