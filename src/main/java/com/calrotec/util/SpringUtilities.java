@@ -1,7 +1,7 @@
 package com.calrotec.util;
 
-import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
@@ -19,31 +19,28 @@ public class SpringUtilities {
 	public static void makeCompactGrid(Container parent, int rows, int cols,
 			int initialX, int initialY, int xPad, int yPad) {
 		SpringLayout layout = (SpringLayout) parent.getLayout();
-		int x = initialX;
-		for (int c = 0; c < cols; c++) {
-			int width = 0;
-			for (int r = 0; r < rows; r++) {
-				width = Math.max(width, parent.getComponent(r * cols + c).getPreferredSize().width);
+		int[] widths = new int[cols];
+		int[] heights = new int[rows];
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
+				Dimension size = parent.getComponent(r * cols + c).getPreferredSize();
+				widths[c] = Math.max(widths[c], size.width);
+				heights[r] = Math.max(heights[r], size.height);
 			}
-			for (int r = 0; r < rows; r++) {
-				Component cell = parent.getComponent(r * cols + c);
-				layout.getConstraints(cell).setX(Spring.constant(x));
-				layout.getConstraints(cell).setWidth(Spring.constant(width));
-			}
-			x += width + xPad;
 		}
+		int x = initialX;
 		int y = initialY;
 		for (int r = 0; r < rows; r++) {
-			int height = 0;
+			x = initialX;
 			for (int c = 0; c < cols; c++) {
-				height = Math.max(height, parent.getComponent(r * cols + c).getPreferredSize().height);
+				SpringLayout.Constraints cell = layout.getConstraints(parent.getComponent(r * cols + c));
+				cell.setX(Spring.constant(x));
+				cell.setY(Spring.constant(y));
+				cell.setWidth(Spring.constant(widths[c]));
+				cell.setHeight(Spring.constant(heights[r]));
+				x += widths[c] + xPad;
 			}
-			for (int c = 0; c < cols; c++) {
-				Component cell = parent.getComponent(r * cols + c);
-				layout.getConstraints(cell).setY(Spring.constant(y));
-				layout.getConstraints(cell).setHeight(Spring.constant(height));
-			}
-			y += height + yPad;
+			y += heights[r] + yPad;
 		}
 		// The panel itself ends after the last column and row.
 		SpringLayout.Constraints panel = layout.getConstraints(parent);

@@ -17,7 +17,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -102,6 +104,11 @@ public class Fixture {
 			}
 		}
 		return null;
+	}
+
+	/** The file name of the label's image. */
+	public static String icon(JLabel label) {
+		return ((ImageIcon) label.getIcon()).getDescription().replaceAll(".*/", "");
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

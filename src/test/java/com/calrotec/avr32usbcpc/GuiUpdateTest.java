@@ -8,7 +8,6 @@ import com.calrotec.avr32usbcpc.gui.Gui;
 import java.awt.Color;
 import java.util.Arrays;
 
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -71,10 +70,6 @@ public class GuiUpdateTest {
 		link.replies.add(reply);
 		gui.updateWidgets(widget, get);
 		return widget;
-	}
-
-	private String icon(JLabel label) {
-		return ((ImageIcon) label.getIcon()).getDescription().replaceAll(".*/", "");
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.calrotec.avr32usbcpc.gui.Gui;
 
 import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
@@ -29,8 +28,7 @@ public class SimulatedBoardTest {
 	}
 
 	private String icon(String name) {
-		ImageIcon icon = (ImageIcon) find(gui, name, JLabel.class).getIcon();
-		return icon.getDescription().substring(icon.getDescription().lastIndexOf('/') + 1);
+		return Fixture.icon(find(gui, name, JLabel.class));
 	}
 
 	@Test
