@@ -416,12 +416,8 @@ public class ControlPanel implements Observer, Runnable
 	 */
 	private XmlParser getXmlParser(String xmlFilePathName)
 	{
-		// Built once. Later calls keep the first file, whatever path they pass.
-		if (xmlParser == null)
-		{
-			xmlParser = new XmlParser(new File(xmlFilePathName));
-		}
-		return xmlParser;
+		// Each call builds a parser of its own for the file it names, with an empty widget set.
+		return new XmlParser(new File(xmlFilePathName));
 	}
 
 	/**

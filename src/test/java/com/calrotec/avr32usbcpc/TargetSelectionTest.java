@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.calrotec.avr32usbcpc.gui.Gui;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.prefs.Preferences;
 
 import javax.swing.JTabbedPane;
@@ -59,12 +61,39 @@ public class TargetSelectionTest {
 		assertEquals(0, tabs(gui()).getTabCount());
 	}
 
+	/** Runs one scan, and counts the temperature reads that the simulated board printed. */
+	private static int tempReadsOfOneScan(TargetScanner scanner) {
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			scanner.run();
+		} finally {
+			System.setOut(console);
+		}
+		return printed.toString().split(">> get_sensor_value sensor=temp\\R", -1).length - 1;
+	}
+
 	@Test
-	public void rememberedTargetLoadsWithoutAsking() throws Exception {
-		reset("board");
+	public void rememberedTargetLoadsWithoutAskingAndEachSelectionParsesItsOwn() throws Exception {
+		// A second description, remembered by a name relative to the program's folder.
+		reset("../target/TargetDescriptionFiles/temperature_target");
+		// Scans only when the test runs one.
+		TargetScanner scanner = TargetScanner.getTargetScanner(TargetIOSimul.getTargetIO("test"), 3600000);
 		start();
-		assertEquals(2, tabs(gui()).getTabCount());
+		Gui gui = gui();
+		assertEquals(1, tabs(gui).getTabCount());
 		assertTrue(dialogs.isEmpty());
-		assertTrue(TargetScanner.getTargetScanner(null, 0).isScanning());
+		assertTrue(scanner.isScanning());
+
+		answers.add("board");
+		selectTarget(gui);
+		assertEquals(2, tabs(gui).getTabCount());
+		// Board's temperature bar and its alarm LED are read once each, however often board is
+		// selected.
+		assertEquals(2, tempReadsOfOneScan(scanner));
+		answers.add("board");
+		selectTarget(gui);
+		assertEquals(2, tempReadsOfOneScan(scanner));
 	}
 }

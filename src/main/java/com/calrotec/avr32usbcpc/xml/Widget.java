@@ -1,5 +1,7 @@
 package com.calrotec.avr32usbcpc.xml;
 
+import java.util.Objects;
+
 /**
  * One widget of a target description.
  */
@@ -95,6 +97,23 @@ public class Widget {
 
 	public void setListener(String listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Equal over the name and the get command, the fields that ControlPanel looks up.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof Widget)) {
+			return false;
+		}
+		Widget widget = (Widget) other;
+		return Objects.equals(name, widget.name) && Objects.equals(getCmd, widget.getCmd);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(name, getCmd);
 	}
 
 	/**
