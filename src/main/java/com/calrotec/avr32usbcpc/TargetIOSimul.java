@@ -97,9 +97,9 @@ public class TargetIOSimul extends TargetIO {
 	
 	private String buildTestValue () {
 		String testValue = null;
-		// Each sensor has its own counter. For temp, light, pot and joystick the modulus equals
-		// the number of cases in the builder, so replies cycle: temp steps -20C..130C and wraps
-		// after 16 reads.
+		// Each sensor has its own counter. For temp, light, pot, the buttons and joystick the
+		// modulus equals the number of cases in the builder, so replies cycle: temp steps
+		// -20C..130C and wraps after 16 reads.
 		if (command.equals("get_sensor_value sensor=temp")) {
 			testValue = buildTempValue (tempTestIdx++ % 16);
 		}
@@ -112,13 +112,13 @@ public class TargetIOSimul extends TargetIO {
 		else if (command.equals("get_sensor_value sensor=pb1")) {
 			// The three push buttons share buttonTestIdx, so reading one advances the sequence
 			// seen by the others.
-			testValue = buildButton1Value (buttonTestIdx++ % 3);
+			testValue = buildButton1Value (buttonTestIdx++ % 2);
 		}
 		else if (command.equals("get_sensor_value sensor=pb2")) {
-			testValue = buildButton2Value (buttonTestIdx++ % 5);
+			testValue = buildButton2Value (buttonTestIdx++ % 2);
 		}
 		else if (command.equals("get_sensor_value sensor=pb3")) {
-			testValue = buildButton3Value (buttonTestIdx++ % 5);
+			testValue = buildButton3Value (buttonTestIdx++ % 2);
 		}
 		else if (command.equals("get_sensor_value sensor=js")) {
 			testValue = buildJoystickValue (joystickTestIdx++ % 12);

@@ -3,9 +3,9 @@ package com.calrotec.avr32usbcpc;
 import com.calrotec.util.Observer;
 import com.calrotec.util.Subject;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class is used to determine when a target uc is present or not. A timer Task is scheduled to
@@ -30,7 +30,7 @@ public class TargetScanner extends TimerTask implements Subject {
 	private TargetIO target;
 	private Timer targetScanTimer = null;
 	private boolean scanning;
-	private ArrayList<Observer> observers;
+	private CopyOnWriteArrayList<Observer> observers;
 
 	// ================================
 	// METHODS
@@ -40,7 +40,7 @@ public class TargetScanner extends TimerTask implements Subject {
 		// registered, and that notification reaches no one.
 		this.target = target;
 		scanning = false;
-		observers = new ArrayList<Observer>();
+		observers = new CopyOnWriteArrayList<Observer>();
 		// daemon timer that runs this task immediately, then every scanPeriod milliseconds
 		targetScanTimer = new Timer(true);
 		targetScanTimer.schedule(this, 0, scanPeriod);

@@ -81,6 +81,8 @@ public class GuiUpdateTest {
 		JProgressBar light = update("light", JProgressBar.class, "light|02/13/07 00:00:29|100%|max\r\n");
 		assertEquals(new Color(0xfffff2), light.getForeground());
 		assertEquals(new Color(0x090009), update("pot", JProgressBar.class, "pot|d|0%|min\r\n").getForeground());
+		// A reading below the bar's minimum takes the lowest colour.
+		assertEquals(new Color(0x0000ff), update("temp", JProgressBar.class, "temp|d|-30C|min\r\n").getForeground());
 
 		assertEquals("red-led.png", icon(update("temp", JLabel.class, "temp|d|130C|max\r\n")));
 		assertEquals("green-led.png", icon(update("temp", JLabel.class, "temp|d|20C\r\n")));

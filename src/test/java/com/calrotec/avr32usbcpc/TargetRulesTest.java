@@ -17,7 +17,7 @@ public class TargetRulesTest {
 	@Test
 	public void vidAndPidAreHexOrDecimalPollIsDecimal() {
 		Target target = new Target();
-		target.setVid("0x03EB");
+		target.setVid("0X03EB");
 		target.setPid("x1f");
 		assertEquals(0x03eb, target.getVid());
 		assertEquals(31, target.getPid());

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.calrotec.avr32usbcpc.gui.Gui;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.prefs.Preferences;
 
@@ -29,8 +30,19 @@ public class TargetSelectionTest {
 		Gui gui = gui();
 		assertEquals(0, tabs(gui).getTabCount());
 
-		// Cancel changes nothing.
-		selectTarget(gui);
+		// Cancel changes nothing. A suffix in capitals is dropped too; a name that only ends in
+		// "xml" is not offered.
+		File upper = new File("../TargetDescriptionFiles/upper.XML");
+		File noDot = new File("../TargetDescriptionFiles/fooxml");
+		try {
+			upper.createNewFile();
+			noDot.createNewFile();
+			selectTarget(gui);
+		} finally {
+			upper.delete();
+			noDot.delete();
+		}
+		assertTrue(shown("[board, upper]]") || shown("[upper, board]]"));
 		assertEquals(0, tabs(gui).getTabCount());
 
 		answers.add("board");

@@ -347,7 +347,7 @@ public class Gui extends JFrame {
 		    File xmlDir = new File(".." + File.separator + "TargetDescriptionFiles");
             // At least one description file is expected, because the first entry is passed as the
             // preselected choice.
-            targets = removeXmlSuffixFromList(xmlDir.list(new Filter("xml")));
+            targets = removeXmlSuffixFromList(xmlDir.list(new Filter(".xml")));
             String target = (String)JOptionPane.showInputDialog(null, 
                                                                 "Select a target", 
                                                                 "Target Selection", 
@@ -376,9 +376,9 @@ public class Gui extends JFrame {
 		 */
 		private String[] removeXmlSuffixFromList(String[] xmlFiles) {
 		    for (int i = 0; i < xmlFiles.length; i++) {
-		        // Truncates at the first ".xml", in place on the given array; for example,
-		        // "board.xml" becomes "board".
-		        xmlFiles[i] = xmlFiles[i].substring(0, xmlFiles[i].indexOf(".xml"));
+		        // Truncates at the first ".xml" in any case, in place on the given array; for
+		        // example, "board.xml" becomes "board".
+		        xmlFiles[i] = xmlFiles[i].substring(0, xmlFiles[i].toLowerCase().indexOf(".xml"));
 		    }
 		    return xmlFiles;
 		}
@@ -536,7 +536,7 @@ public class Gui extends JFrame {
         	in.close();                	
         	int i;                	
         	StringBuilder version = new StringBuilder();
-        	for (i = 0; i < data.length; i++) {
+        	for (i = 0; i + 8 < data.length; i++) {
         		// Looks for the nine bytes "CALROTEC_DLL"; the scan stops at the first occurrence.
         		if (data[i] == 'A' && data[i + 1] == 'T' && data[i + 2] == 'M' && data[i + 3] == 'E'
         			&& data[i + 4] == 'L' && data[i + 5] == '_' && data[i + 6] == 'D' && data[i +  7] == 'L'
@@ -547,9 +547,9 @@ public class Gui extends JFrame {
         	}
         	if (versionFound) {
         		i = i + 10; //version starts 10 bytes after the start of "CALROTEC_DLL"                        		
-        		// The version is every byte up to the next space. For a marker at offset 100,
-        		// reading starts at 110.
-        		while (data[i] != ' ') {
+        		// The version is every byte up to the next space or the end of the file. For a
+        		// marker at offset 100, reading starts at 110.
+        		while (i < data.length && data[i] != ' ') {
         			version.append((char)data[i]);
         			i++;
         		}            		
@@ -1132,6 +1132,7 @@ public class Gui extends JFrame {
 				try {
 					JarFile jf = new JarFile(path);
 					Manifest m = jf.getManifest();
+					jf.close();
 					// Only the per-entry sections of the manifest are searched, not its main
 					// attributes. The first matching name wins and the comparison is
 					// case-sensitive.

@@ -39,10 +39,10 @@ public class Target {
 	private int str2int(String str) {
 		int n = 0;
 		String s = null;
-		// Either prefix selects base 16 and only the text after the first lowercase 'x' is parsed,
-		// e.g. "0x1F" gives 31; anything else is read as decimal.
+		// Either prefix, in any case, selects base 16 and only the text after the first 'x' or 'X'
+		// is parsed, e.g. "0x1F" gives 31; anything else is read as decimal.
 		if (str.toLowerCase().startsWith("0x") || str.toLowerCase().startsWith("x")) {
-			s = str.substring(str.indexOf("x") + 1);
+			s = str.substring(str.toLowerCase().indexOf("x") + 1);
 			n = Integer.parseInt(s, 16);
 		} 
 		else n = Integer.parseInt(str, 10);

@@ -72,6 +72,9 @@ public class ProgressbarUpdate extends WidgetUpdateHandler {
 				int nMax = ((JProgressBar) widget).getMaximum();
 				((JProgressBar) widget).setValue(nValue);	
 				((JProgressBar) widget).setString(value);	
+				// The colour follows the bar, which holds a value outside minimum..maximum at the
+				// nearer end.
+				nValue = ((JProgressBar) widget).getValue();
 				
 				int seg = 0;
 				// A name with none of the three prefixes keeps colour 0, which is black.

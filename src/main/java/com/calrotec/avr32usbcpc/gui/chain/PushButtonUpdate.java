@@ -21,13 +21,13 @@ public class PushButtonUpdate extends WidgetUpdateHandler {
 		JComponent widget = request.getWidget();
 
 		// Only labels whose name starts with "pb" are handled, and the data must start with the
-		// label's full name.
+		// label's full name and a '|'.
 		if (widget instanceof JLabel && widget.getName().startsWith("pb")) {
 			if (data == null || data.length() < 1) {
 				return true;
 			}
 
-			if (data.startsWith(widget.getName())) {
+			if (data.startsWith(widget.getName() + "|")) {
 				String[] tokens = new String[3]; // maximum 3 tokens
 				StringTokenizer st = new StringTokenizer(data, "|\r\n");
 				int idx = 0;
