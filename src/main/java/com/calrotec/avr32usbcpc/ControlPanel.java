@@ -149,11 +149,11 @@ public class ControlPanel implements Observer, Runnable
 	 */
 	public void update(String signal)
 	{
-		if (signal.equals("target_present"))
+		if (signal.equals(TargetScanner.TARGET_PRESENT))
 		{
 			updateGui();
 		}
-		else if (signal.equals("no_target_found"))
+		else if (signal.equals(TargetScanner.NO_TARGET_FOUND))
 		{
 			getGui().displayStatusMessage("No target found.", 0);
 		}
@@ -184,7 +184,7 @@ public class ControlPanel implements Observer, Runnable
 		{
 			getGui().addWidget(xmlParser.getWidget());
 		}
-		else if (signal.startsWith("tab_changed_"))
+		else if (signal.startsWith(Gui.SELECT_NEW_TAB))
 		{
 			visibleWidgets = getGui().getWidgets();
 			doUpdate = true;

@@ -1,6 +1,7 @@
 package com.calrotec.avr32usbcpc.gui;
 
 import com.calrotec.avr32usbcpc.ControlPanel;
+import com.calrotec.avr32usbcpc.TargetIO;
 import com.calrotec.avr32usbcpc.TargetIOException;
 import com.calrotec.avr32usbcpc.gui.chain.AcceleroUpdate;
 import com.calrotec.avr32usbcpc.gui.chain.AlarmLedUpdate;
@@ -163,7 +164,7 @@ public class Gui extends JFrame {
 		
 		this.setJMenuBar(getJJMenuBar());		
 		this.setContentPane(getJContentPane());
-		this.setTitle(ManifestGetAttribute("Title", "Avr32UC3BControlPanelPcDemo.exe"));
+		this.setTitle(ManifestGetAttribute("Title", ControlPanel.EXE_NAME));
 		panels = new ArrayList<JPanel>();
 		widgetUpdateHandlers = new ArrayList<WidgetUpdateHandler>();
 		components = new ArrayList<ArrayList<JComponent>>();
@@ -504,9 +505,9 @@ public class Gui extends JFrame {
                 // The first four lines are fixed and each library gets one more. A library without
                 // the marker leaves its slot null.
                 String[] message = new String[max + 4];
-                message[0] = ManifestGetAttribute("Title", "Avr32UC3BControlPanelPcDemo.exe");                
-                message[1] = "Version: " + ManifestGetAttribute("Version", "Avr32UC3BControlPanelPcDemo.exe");                
-                message[2] = "Build: " + ManifestGetAttribute("Build", "Avr32UC3BControlPanelPcDemo.exe");                                
+                message[0] = ManifestGetAttribute("Title", ControlPanel.EXE_NAME);                
+                message[1] = "Version: " + ManifestGetAttribute("Version", ControlPanel.EXE_NAME);                
+                message[2] = "Build: " + ManifestGetAttribute("Build", ControlPanel.EXE_NAME);                                
                 message[3] = "Copyright (c) 2006";
                 for (int i = 4; i < max + 4; i++) {                	 
                     StringBuilder version = getVersion(dlls[i-4]);                    
@@ -764,13 +765,13 @@ public class Gui extends JFrame {
             controlPanel.getTargetIO().write(cmd);                                    
             // The reply is read up to a newline and handed, together with the widget, to the head
             // of the handler chain.
-            UpdateRequest request = new UpdateRequest(widget, controlPanel.getTargetIO().read("\n"));                                  
+            UpdateRequest request = new UpdateRequest(widget, controlPanel.getTargetIO().read(TargetIO.END_OF_REPLY));                                  
             widgetUpdateHandlers.get(0).update(request);            
             } catch (TargetIOException e) {
                 // A target I/O error is shown in red, and the control panel is told with
                 // "target_error".
                 displayStatusMessage(e.getMessage(), 0);
-                controlPanel.update("target_error");
+                controlPanel.update(TargetIO.TARGET_ERROR);
             }
         }
     }
@@ -878,7 +879,7 @@ public class Gui extends JFrame {
         String tip = widget.getToolTip();
         // The image is loaded from the class path, so the resource must be packaged with the
         // application.
-        URL url = getClass().getResource("/images/pb_r.gif");
+        URL url = getClass().getResource(PushButtonUpdate.BUTT_R);
         ImageIcon img = new ImageIcon(url);
         JLabel button = new JLabel(img);
         if (tip != null) {
@@ -896,7 +897,7 @@ public class Gui extends JFrame {
         
         String name = widget.getName();        
         String tip = widget.getToolTip();
-        URL url = getClass().getResource("/images/js_r.gif");
+        URL url = getClass().getResource(JoystickUpdate.JS_RELEASE);
         ImageIcon img = new ImageIcon(url);
         JLabel joystick = new JLabel(img);
         if (tip != null) {
