@@ -81,7 +81,7 @@ public class TargetScanner extends TimerTask implements Subject {
 	public void run() {
 
 		// check if a board is present
-		if (target.isPresent() == true) {
+		if (target.isPresent()) {
 			notifyObservers(TARGET_PRESENT);
 		}
 
@@ -102,7 +102,7 @@ public class TargetScanner extends TimerTask implements Subject {
 
 	public void registerObserver(Observer o) {
 		// Registering the same observer twice keeps one entry, so it is notified once per tick.
-		if (false == observers.contains(o)) {
+		if (!observers.contains(o)) {
 			observers.add(o);
 		}
 	}

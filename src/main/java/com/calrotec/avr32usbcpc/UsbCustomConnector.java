@@ -50,7 +50,6 @@ public final class UsbCustomConnector implements Connectable {
 	 */
 
 	public boolean isPresent(int vid, int pid) {
-		boolean targetFound = false;
 		Usb_Bus usbBus = null;
 		Usb_Device usbDevice = null;
 		short idVendor;
@@ -76,15 +75,14 @@ public final class UsbCustomConnector implements Connectable {
 							+ Integer.toHexString(vid)
 							+ " and PID="
 							+ Integer.toHexString(pid));
-					targetFound = true;
-					return targetFound;
+					return true;
 				}
 				usbDevice = usbDevice.getNext();
 			}
 			usbBus = usbBus.getNext();
 		}
 
-		return targetFound;
+		return false;
 
 	}
 
@@ -93,9 +91,7 @@ public final class UsbCustomConnector implements Connectable {
 	 */
 	public boolean isPresent() {
 		// Always false; presence is only checked through isPresent(vid, pid).
-		boolean targetFound = false;
-
-		return targetFound;
+		return false;
 	}
 
 	/**

@@ -1140,7 +1140,7 @@ public class Gui extends JFrame {
 					Set<String> theKeys = m.getEntries().keySet();
 					for (Iterator<String> it = theKeys.iterator(); it.hasNext(); ) {
 						String entryName = it.next();
-						Attributes attrs = (Attributes) m.getEntries().get(entryName);
+						Attributes attrs = m.getEntries().get(entryName);
 						for (Iterator it2 = attrs.keySet().iterator(); it2.hasNext(); ) {
 							Attributes.Name attrName = (Attributes.Name) it2.next();
 							if (attrName.toString().contentEquals(attributes)) {

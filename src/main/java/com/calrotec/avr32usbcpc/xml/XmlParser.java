@@ -159,7 +159,7 @@ public class XmlParser extends DefaultHandler
         else if (qName.equals("text")) {
             // Any BOLD attribute value turns bold on. A missing FONT_SIZE stores 0. This relies on
             // a widget start tag having already set widget.
-            widget.setBold(attrs.getValue("BOLD") == null ? false : true);
+            widget.setBold(attrs.getValue("BOLD") != null);
             fontSize = attrs.getValue("FONT_SIZE");
             if (fontSize != null) widget.setFontSize(Integer.parseInt(fontSize));
             else widget.setFontSize(0); 

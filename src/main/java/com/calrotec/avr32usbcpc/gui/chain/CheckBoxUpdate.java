@@ -30,7 +30,7 @@ public class CheckBoxUpdate extends WidgetUpdateHandler {
 			// The box is checked only when the third token is exactly "on". A checkbox whose name
 			// does not match still ends the chain with true.
 			if ( widget.getName().startsWith(tokens[0])) {
-				((JCheckBox)widget).setSelected((tokens[2].equals("on")) ? true : false);
+				((JCheckBox)widget).setSelected(tokens[2].equals("on"));
 			} 
 		} else {
 			return this.getNextHandler().update(request);
