@@ -615,7 +615,7 @@ public class Gui extends JFrame {
     	} else if (widget.getType().equalsIgnoreCase("JButton")) {       		
     		currentPanel.add(addButton(widget));
     	} else if (widget.getType().equalsIgnoreCase("JToggleButton")) {
-    		currentPanel.add(addToggleButton2(widget));   
+    		currentPanel.add(addPushButton(widget));   
     	} else if (widget.getType().equalsIgnoreCase("JCheckBox")) {
     		currentPanel.add(addCheckBox(widget));     	
     	} else if (widget.getType().equalsIgnoreCase("JSeparator")) {    		
@@ -874,7 +874,7 @@ public class Gui extends JFrame {
     /**
      * Creates and adds a JLabel (push button).
      */
-    private JComponent addToggleButton2(Widget widget) {
+    private JComponent addPushButton(Widget widget) {
         String name = widget.getName();        
         String tip = widget.getToolTip();
         // The image is loaded from the class path, so the resource must be packaged with the
@@ -1117,11 +1117,11 @@ public class Gui extends JFrame {
     
     /**
      * Looks up a manifest attribute in the jar file on the class path whose path ends with the given name.
-     * @param attributes The attribute name.
+     * @param attributeName The attribute name.
      * @param jarFileName The end of the jar file path.
      * @return The attribute value, or an empty string if not found.
      */
-    private String ManifestGetAttribute(String attributes, String jarFileName) {
+    private String ManifestGetAttribute(String attributeName, String jarFileName) {
 		// Only class path entries whose path ends with the given name are opened. Running from
 		// anything else, such as a classes folder, yields "" and an empty title.
 		String classpath = System.getProperty("java.class.path");
@@ -1143,7 +1143,7 @@ public class Gui extends JFrame {
 						Attributes attrs = m.getEntries().get(entryName);
 						for (Iterator it2 = attrs.keySet().iterator(); it2.hasNext(); ) {
 							Attributes.Name attrName = (Attributes.Name) it2.next();
-							if (attrName.toString().contentEquals(attributes)) {
+							if (attrName.toString().contentEquals(attributeName)) {
 								return attrs.getValue(attrName);								
 							}								
 						}
